@@ -1,0 +1,241 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class MenuScreen implements GameState
+{
+    public GameCanvas app;
+    
+    public KeyState sound;
+    
+    public int progress = 0x0000;
+    
+    public BitmapFont loadingFont = null;
+    
+    public Image fillImage = null;
+    
+    public SubMenu activeMenu;
+    
+    public SubMenu menuOptions;
+    public int playNext;
+    public int songVolume;
+    
+    public Image itemIcons;
+    public Image hintIcons;
+    
+    public Settings settings;
+    
+    public MusicPlayer player;
+    
+    @Override
+    public abstract int update(int dt);
+    
+    @Override
+    public abstract void render(Graphics g);
+    
+    @Override
+    public abstract void onPause();
+    
+    @Override
+    public abstract void onResume();
+    
+    @Override
+    public void start()
+    {
+        BitmapFont normalFont;
+        BitmapFont activeFont;
+        
+        ResourceCache assets = ((AssetGame) app).assets;
+        
+        normalFont = (BitmapFont) assets.get("fontMenuNormal");
+        activeFont = (BitmapFont) assets.get("fontMenuActive");
+        
+        normalFont.charSpacing = 1;
+        activeFont.charSpacing = 1;
+        
+        normalFont.spaceWidth = 3;
+        activeFont.spaceWidth = 3;
+        
+        loadingFont = normalFont;
+        
+        // Each step below adds 4096 (1024 << 2). The last step reaches 28672, which stays under
+        // the 0x10000 limit that renderPaused checks before drawing the bar.
+        progress = 1024 << 2;
+        
+        sound = new KeyState(app.keys);
+        
+        progress = 1024 << 3;
+        
+        settings = new Settings();
+        settings.dispose();
+        
+        progress = 1024 << 3 | 1024 << 2;
+        
+        MenuItem itemBack = new MenuItem("BACK", 0 - 100);
+        
+        progress = 1024 << 4;
+        
+        menuOptions = new SubMenu("OPTIONS", 2);
+        // The volume item reads settings.difficulty and the hints item reads settings.volume.
+        // handleKey writes them back to the same fields.
+        menuOptions.addItem(
+                itemVolume = new MenuItem("VOL:", settings.difficulty, TutorialData.speedLabels, 2));
+        menuOptions.addItem(itemHints = new MenuItem("HINTS:", settings.volume, TutorialData.toggleLabels, 2));
+        menuOptions.addItem(itemBack);
+        
+        progress = 1024 << 4 | 1024 << 2;
+        
+        SubMenu.setFonts(normalFont, activeFont, null, null);
+        
+        SubMenu.setSpacing(2);
+        
+        progress = 1024 << 4 | 1024 << 3;
+        
+        try
+        {
+            iconSheet = new SpriteSheet(assets.getImage(7), 20);
+            itemIcons = assets.getImage(13);
+            hintIcons = assets.getImage(14);
+        }
+        catch (Exception e)
+        {
+        }
+        
+        toggleVolume = new Oscillator();
+        toggleVolume.configure(0, 10, 0x100000, 2);
+        
+        SubMenu.setIcons(iconSheet, toggleVolume, 5, 4);
+        
+        progress = 1024 << 4 | 1024 << 3 | 1024 << 2;
+        
+        player = new MusicPlayer();
+        // Zero means nothing is queued. Music starts only after handleKey raises the volume from
+        // zero.
+        playNext = 0;
+        byte[] soundData = ((AssetGame) app).archive.readEntry(20);
+        player.loadFromBytes(soundData);
+    }
+    
+    @Override
+    public void dispose()
+    {
+        settings.save();
+        SubMenu.reset();
+        
+        player.release();
+    }
+    
+    @Override
+    public void tick(int dt)
+    {
+        sound.setKeys(app.keys);
+        player.pollPlayback(dt);
+        
+        // playNext counts down by elapsed time. The song starts on the tick where it reaches zero,
+        // and only if the volume is still above zero then.
+        if (playNext > 0)
+        {
+            playNext -= dt;
+            
+            if (playNext <= 0 && settings.difficulty > 0)
+            {
+                player.play(songVolume);
+
+                // This maps the level onto 0..0x10000. With 5 labels, level 2 gives 2 * 0x10000 /
+                // 4 = 0x8000.
+                player.setVolume(
+                        (settings.difficulty * 0x10000) / (TutorialData.speedLabels.length - 1));
+            }
+        }
+        
+        toggleVolume.advance(dt);
+    }
+    
+    public MenuItem itemVolume;
+    public MenuItem itemHints;
+    
+    public Oscillator toggleVolume;
+    
+    @Override
+    public void renderPaused(Graphics g)
+    {
+        g.setColor(0xFFFFFFFF);
+        
+        g.setClip(0, 0, 176, 208);
+        g.fillRect(0, 0, 176, 208);
+        
+        if (loadingFont != null)
+        {
+            loadingFont.drawString(g, "LOADING...", 2, 185, 0x11);
+        }
+        
+        // The bar is skipped once progress passes 0x10000.
+        if (progress <= 0x10000)
+        {
+            int barWidth = Trig.scale(0, 170, progress);
+            
+            g.setClip(0, 0, 176, 208);
+            g.setColor(0xFF000000);
+            g.drawRect(1, 196, 173, 10);
+            g.setColor(0xFF929292);
+            g.fillRect(3, 198, barWidth, 7);
+        }
+    }
+    
+    public SpriteSheet iconSheet;
+    
+    @Override
+    public void handleKey(int key)
+    {
+        switch (key)
+        {
+            case -97:
+                
+                // Only visible items are stepped, but the fall-through still applies the current
+                // value.
+                if (activeMenu.getSelectedItem().isVisible())
+                {
+                    activeMenu.getSelectedItem().increment(1);
+                }
+                // falls through to apply the changed value
+            case -98:
+            {
+                MenuItem item = activeMenu.getSelectedItem();
+                
+                if (item == itemVolume)
+                {
+                    int prev = settings.difficulty;
+                    
+                    settings.difficulty = item.selected;
+                    
+                    if (settings.difficulty > 0)
+                    {
+                        if (prev == 0)
+                        {
+                            // Any positive value makes the next tick start the song, because one
+                            // dt brings it to zero or below.
+                            playNext = 1;
+                        }
+                        
+                        player.setVolume((settings.difficulty * 0x10000) / (TutorialData.speedLabels.length - 1));
+                    }
+                    else
+                    {
+                        // Setting the level to zero stops playback at once instead of waiting for
+                        // tick.
+                        player.stop();
+                    }
+                }
+                
+                if (item == itemHints)
+                {
+                    settings.volume = item.selected;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}
