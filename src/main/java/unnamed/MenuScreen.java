@@ -15,13 +15,13 @@ public abstract class MenuScreen implements GameState
     
     public Image fillImage = null;
     
-    public SubMenu activeMenu;
+    public SubMenu menu;
     
     public SubMenu menuOptions;
     public int playNext;
-    public int songVolume;
+    public int volumeChannel;
     
-    public Image itemIcons;
+    public Image iconImage;
     public Image hintIcons;
     
     public Settings settings;
@@ -68,7 +68,7 @@ public abstract class MenuScreen implements GameState
         progress = 1024 << 3;
         
         settings = new Settings();
-        settings.dispose();
+        settings.loadRecord();
         
         progress = 1024 << 3 | 1024 << 2;
         
@@ -95,7 +95,7 @@ public abstract class MenuScreen implements GameState
         try
         {
             iconSheet = new SpriteSheet(assets.getImage(7), 20);
-            itemIcons = assets.getImage(13);
+            iconImage = assets.getImage(13);
             hintIcons = assets.getImage(14);
         }
         catch (Exception e)
@@ -120,13 +120,12 @@ public abstract class MenuScreen implements GameState
     @Override
     public void dispose()
     {
-        settings.save();
+        settings.saveRecord();
         SubMenu.reset();
         
         player.release();
     }
     
-    @Override
     public void tick(int dt)
     {
         sound.setKeys(app.keys);
@@ -140,7 +139,7 @@ public abstract class MenuScreen implements GameState
             
             if (playNext <= 0 && settings.difficulty > 0)
             {
-                player.play(songVolume);
+                player.play(volumeChannel);
 
                 // This maps the level onto 0..0x10000. With 5 labels, level 2 gives 2 * 0x10000 /
                 // 4 = 0x8000.
@@ -173,7 +172,7 @@ public abstract class MenuScreen implements GameState
         // The bar is skipped once progress passes 0x10000.
         if (progress <= 0x10000)
         {
-            int barWidth = Trig.scale(0, 170, progress);
+            int barWidth = MathUtil.lerp(0, 170, progress);
             
             g.setClip(0, 0, 176, 208);
             g.setColor(0xFF000000);
@@ -185,7 +184,6 @@ public abstract class MenuScreen implements GameState
     
     public SpriteSheet iconSheet;
     
-    @Override
     public void handleKey(int key)
     {
         switch (key)
@@ -194,14 +192,14 @@ public abstract class MenuScreen implements GameState
                 
                 // Only visible items are stepped, but the fall-through still applies the current
                 // value.
-                if (activeMenu.getSelectedItem().isVisible())
+                if (menu.getSelectedItem().isVisible())
                 {
-                    activeMenu.getSelectedItem().increment(1);
+                    menu.getSelectedItem().increment(1);
                 }
                 // falls through to apply the changed value
             case -98:
             {
-                MenuItem item = activeMenu.getSelectedItem();
+                MenuItem item = menu.getSelectedItem();
                 
                 if (item == itemVolume)
                 {

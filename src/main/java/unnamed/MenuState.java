@@ -28,7 +28,7 @@ public class MenuState extends MenuScreen {
         SubMenu playMenu = null;
         progress = 45056;
         // with a saved game, PLAY opens a submenu to continue or start anew
-        if (Settings.savedGame != null) {
+        if (settings.extraData != null) {
             // Ids 101 to 104 are acted on in update below; others go to handleKey.
             playMenu = new SubMenu("PLAY", 2);
             playMenu.addItem(new MenuItem("CONTINUE", 102));
@@ -43,12 +43,12 @@ public class MenuState extends MenuScreen {
             menu.addItem(new MenuItem("PLAY", 101));
         }
         menu.addItem(new MenuItem("HELP", 103));
-        menu.addItem(optionsMenu);
+        menu.addItem(menuOptions);
         menu.addItem(new MenuItem("EXIT", 104));
         // play music
         progress = 61440;
-        MusicPlayer.play(0);
-        volumeDelay = 16384;
+        player.selectMelody(0);
+        playNext = 16384;
         volumeChannel = 1;
         progress = 65537;
     }
@@ -64,17 +64,17 @@ public class MenuState extends MenuScreen {
                 super.app.quit();
                 break;
             case 101: // new game
-                PlayMode.modified = false;
-                // GameCanvas sends every requested transition to state 2; PlayMode.modified and
-                // Settings.showTutorial carry which choice was made.
+                Settings.modified = false;
+                // GameCanvas sends every requested transition to state 2; Settings.modified and
+                // settings.tutorial carry which choice was made.
                 super.app.requestTransition();
                 break;
             case 102: // continue
-                PlayMode.modified = true;
+                Settings.modified = true;
                 super.app.requestTransition();
                 break;
             case 103: // help
-                Settings.showTutorial = true;
+                settings.tutorial = true;
                 super.app.requestTransition();
                 break;
             default:
@@ -93,12 +93,12 @@ public class MenuState extends MenuScreen {
     }
 
     public void onPause() {
-        MusicPlayer.stop();
+        player.stop();
     }
 
     public void onResume() {
-        if (Settings.rowsCleared > 0) {
-            volumeDelay = 8192;
+        if (settings.difficulty > 0) {
+            playNext = 8192;
         }
     }
 

@@ -10,8 +10,8 @@ public class Settings extends RecordStorage
 {
 	public static boolean modified = false;
 
-	public int    interval   = 5000;
-	public boolean enabled    = true;
+	public int    highScore  = 5000;
+	public boolean tutorial   = true;
 
 	public int    difficulty = 3;
 	public byte[] extraData  = null;
@@ -30,8 +30,8 @@ public class Settings extends RecordStorage
 			// only record version 4 is understood
 			switch (input.readUnsignedByte()) {
 			case 4:
-				interval   = input.readInt();
-				enabled    = input.readBoolean();
+				highScore  = input.readInt();
+				tutorial   = input.readBoolean();
 				difficulty = input.readUnsignedByte();
 				volume     = input.readUnsignedByte();
 
@@ -57,8 +57,8 @@ public class Settings extends RecordStorage
 			DataOutputStream output = new DataOutputStream(out);
 
 			output.writeByte(4);
-			output.writeInt(interval);
-			output.writeBoolean(enabled);
+			output.writeInt(highScore);
+			output.writeBoolean(tutorial);
 			// writeByte keeps only the low 8 bits, so difficulty, volume and the extraData length
 			// must stay within 0 to 255 to read back unchanged.
 			output.writeByte(difficulty);

@@ -3,7 +3,7 @@ package unnamed;
 public class TutorialData {
 
     /**
-     * Like positions, sizes, yOffsets and tutorialText, this holds eleven entries, as many as the
+     * Like positions, sizes, yOffsets and tutorialTexts, this holds eleven entries, as many as the
      * tutorial items; keep the counts equal when adding an item.
      */
     public static final int[][] frameRects = {
@@ -96,14 +96,14 @@ public class TutorialData {
     /**
      * Index 0 is "OFF", so the index of each label equals the speed value.
      */
-    public static final String[] speed = {
+    public static final String[] speedLabels = {
         "OFF", "1", "2", "3", "4", "5"
     };
     
     /**
      * Index 0 is "OFF" and 1 is "ON", so a 0/1 setting picks its label directly.
      */
-    public static final String[] onOff = {
+    public static final String[] toggleLabels = {
         "OFF", "ON"
     };
     
@@ -111,7 +111,7 @@ public class TutorialData {
      * <br/> forces a line break when wrapped by WrappedText, and two in a row leave an empty line.
      * Every character must lie within the font's width table, which starts at ' '.
      */
-    public static final String[] tutorialText = {
+    public static final String[] tutorialTexts = {
         // item 0
         "Welcome to <br/>"
         + "SPRING!<br/>"

@@ -219,7 +219,7 @@ public class TutorialScreen extends MenuScreen {
 			quitMenu.addItem(new MenuItem("BACK", -100));
 
 			super.menu.addItem(new MenuItem("RESUME", OPT_RESUME));
-			super.menu.addItem(super.optionsMenu);
+			super.menu.addItem(super.menuOptions);
 			super.menu.addItem(quitMenu);
 		}
 		
@@ -250,8 +250,8 @@ public class TutorialScreen extends MenuScreen {
 		
 		super.progress = 61440;
 		// & 0xffff keeps the value non-negative, so % 2 picks melody 2 or 3.
-		music.selectMelody(2 + (GameCanvas.random.nextInt() & 0xffff) % 2);
-		super.volumeDelay = 1;
+		player.selectMelody(2 + (GameCanvas.random.nextInt() & 0xffff) % 2);
+		super.playNext = 1;
 		super.volumeChannel = -1;
 		
 		tick(1);
@@ -546,7 +546,7 @@ public class TutorialScreen extends MenuScreen {
 				// slows near its target.
 				this.moveProgress += 
 					(delta >> 8) * 
-					(Trig.lerp(0x00010000, 0x00005000, this.moveProgress) >> 8);
+					(MathUtil.lerp(0x00010000, 0x00005000, this.moveProgress) >> 8);
 				
 				// Overshoot is clamped to exactly 65536, the only value TUTORIAL_WAIT_SLOW and the
 				// low-time check accept, and the cursor snaps onto the target.
@@ -555,8 +555,8 @@ public class TutorialScreen extends MenuScreen {
 					this.startX = this.cursorX = this.targetX;
 					this.startY = this.cursorY = this.targetY;
 				} else {
-					this.cursorX = Trig.lerp(this.startX, this.targetX, this.moveProgress);
-					this.cursorY = Trig.lerp(this.startY, this.targetY, this.moveProgress);
+					this.cursorX = MathUtil.lerp(this.startX, this.targetX, this.moveProgress);
+					this.cursorY = MathUtil.lerp(this.startY, this.targetY, this.moveProgress);
 				}
 			}
 			
@@ -580,16 +580,16 @@ public class TutorialScreen extends MenuScreen {
 		// picks the colour, and its fraction blends toward the next colour, wrapping after the
 		// last. With 4 colours and palettePos 0x6000, phase is 1.5, a half blend of colours 1 and
 		// 2.
-		int phase = Trig.lerp(0, TutorialData.colors.length << 16, palettePos);
+		int phase = MathUtil.lerp(0, TutorialData.colors.length << 16, palettePos);
 		int fraction = phase & 0xffff;
 		int colorIndex = phase >> 16;
 		int colorA = TutorialData.colors[colorIndex];
 		int colorB = TutorialData.colors[(colorIndex + 1) % TutorialData.colors.length];
 		bgColor = 
 			0xFF000000 | 
-			Trig.lerp((colorA & 0x00FF0000) >> 16, (colorB & 0x00FF0000) >> 16, fraction) << 16 | 
-			Trig.lerp((colorA & 0x0000FF00) >>  8, (colorB & 0x0000FF00) >>  8, fraction) << 8 | 
-			Trig.lerp((colorA & 0x000000FF), (colorB & 0x000000FF), fraction);
+			MathUtil.lerp((colorA & 0x00FF0000) >> 16, (colorB & 0x00FF0000) >> 16, fraction) << 16 | 
+			MathUtil.lerp((colorA & 0x0000FF00) >>  8, (colorB & 0x0000FF00) >>  8, fraction) << 8 | 
+			MathUtil.lerp((colorA & 0x000000FF), (colorB & 0x000000FF), fraction);
 		
 		// Both layers wrap at 208 px (13631488 is 208 << 16), the height render tiles them by.
 		if ((bgScrollFar += 20 * scrollStep) >= 13631488) 
@@ -649,7 +649,7 @@ public class TutorialScreen extends MenuScreen {
 		int previousTime = timeLeft;
 		timeLeft -= delta;
 
-		if (settings.hints != 0) {
+		if (settings.volume != 0) {
 			// Comparing with the previous value fires each hint only on the frame a threshold is
 			// crossed.
 			if ((timeLeft >> 16) <= 10 && (previousTime >> 16) > 10) {
@@ -672,8 +672,8 @@ public class TutorialScreen extends MenuScreen {
 				this.elapsed = 0;
 				board.deactivate();
 				this.gameOver = true;
-				music.selectMelody(1);
-				super.volumeDelay = 1;
+				player.selectMelody(1);
+				super.playNext = 1;
 				super.volumeChannel = 1;
 			}
 			if (!board.active) {
@@ -681,9 +681,9 @@ public class TutorialScreen extends MenuScreen {
 					if ((elapsed += delta) >= 262144) {
 						// A resumed saved game is discarded once it has ended.
 						if (Settings.modified) {
-							settings.savedState = null;
+							settings.extraData = null;
 						}
-						super.fillImage = super.hintImage;
+						super.fillImage = super.hintIcons;
 					}
 
 				} else if (elapsed >= 2228224) {
@@ -736,7 +736,7 @@ public class TutorialScreen extends MenuScreen {
 							// ball lands.
 							this.score += multiplier * (3 - row);
 
-							if (settings.hints != 0) {
+							if (settings.volume != 0) {
 								if (score < settings.highScore) {
 									if (score >= settings.highScore - 1000 && previousScore < settings.highScore - 1000) {
 										message = "1000 more points to beat the highscore";
@@ -767,7 +767,7 @@ public class TutorialScreen extends MenuScreen {
 
 								int previousTimeLeft = timeLeft;
 								timeLeft += bonus << 16;
-								if (settings.hints != 0) {
+								if (settings.volume != 0) {
 									if ((timeLeft >> 16) >= 180 && 
 											(previousTimeLeft >> 16) < 180) {
 										message = "Wow, you're really racking up the time, keep it up.";
@@ -809,7 +809,7 @@ public class TutorialScreen extends MenuScreen {
 										}
 										rowsCleared++;
 										generateRow(0);
-										if (settings.hints != 0 && (rowsCleared % 50) == 45) {
+										if (settings.volume != 0 && (rowsCleared % 50) == 45) {
 											message = "Only 5 more rows to a big time bonus.";
 											messageTimer = 11534336;
 										}
@@ -955,20 +955,20 @@ public class TutorialScreen extends MenuScreen {
 				if ((point = TutorialData.sizes[currentPiece]) != null) {
 					// The long product keeps 12 * sine from overflowing an int before the shift.
 					int pointerY = point.y + (int) (12L * 
-							Trig.sin(super.app.elapsed) >> 30);
+							MathUtil.sin(super.app.elapsed) >> 30);
 					this.scoreSprite.drawFrame(graphics, TutorialData.yOffsets[currentPiece], point.x, pointerY);
 				}
 			}
 			
 			if (!paused) {
-				super.gauge.draw(graphics, super.slider.getValue(), cursorX, cursorY);
+				iconSheet.drawFrame(graphics, toggleVolume.getValue(), cursorX, cursorY);
 			}
 
 		} else if(message != null) {
 			bodyFont.drawString(graphics, message, (messageTimer >> 16) + 
 					20 + 20, 50, 32);
 			if (!paused) {
-				super.gauge.draw(graphics, super.slider.getValue(), messageTimer >> 16, 50, 32);
+				iconSheet.drawAligned(graphics, toggleVolume.getValue(), messageTimer >> 16, 50, 32);
 			}
 		}
 
@@ -982,7 +982,7 @@ public class TutorialScreen extends MenuScreen {
 
 	private void loadState() {
 		try {
-			ByteArrayInputStream input = new ByteArrayInputStream(settings.savedState);
+			ByteArrayInputStream input = new ByteArrayInputStream(settings.extraData);
 			DataInputStream dataIn = new DataInputStream(input);
 			// Fields must be read in exactly the order saveState writes them.
 			board.readState(dataIn);
@@ -1003,7 +1003,7 @@ public class TutorialScreen extends MenuScreen {
 		} catch (Exception ex) {
 			// A save that fails to read is dropped; fields read before the failure keep the values
 			// already read.
-			settings.savedState = null;
+			settings.extraData = null;
 		}
 	}
 
@@ -1027,15 +1027,15 @@ public class TutorialScreen extends MenuScreen {
 			dataOut.writeInt(timeLeft);
 			dataOut.writeInt(elapsed);
 			
-			settings.savedState = output.toByteArray(); 
+			settings.extraData = output.toByteArray(); 
 			
 		} catch (Exception ex) {
-			settings.savedState = null;
+			settings.extraData = null;
 		}
 	}
 
 	public void onPause() {
-		music.stop();
+		player.stop();
 		if (!paused) {
 			this.paused = true;
 			super.fillImage = super.iconImage;
@@ -1044,8 +1044,8 @@ public class TutorialScreen extends MenuScreen {
 	}
 
 	public void onResume() {
-		if (settings.continues > 0) {
-			super.volumeDelay = 8192; 
+		if (settings.difficulty > 0) {
+			super.playNext = 8192; 
 		}
 	}
 	

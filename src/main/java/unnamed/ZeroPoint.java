@@ -1,7 +1,7 @@
 package unnamed;
 
-public class Vector2 extends Point{
-    public Vector2(){
+public class ZeroPoint extends Point{
+    public ZeroPoint(){
         // Point's default constructor has already zeroed x and y by now.
         reset();
     }
