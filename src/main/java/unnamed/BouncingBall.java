@@ -64,7 +64,7 @@ public class BouncingBall extends Entity
 		{
 			// set the velocity
 			int a = nextAngle();
-			velocity.x = (int)((36L << 18) * MathUtil.sin(a) >> 30);
+			velocity.x = (int)((36L << 18) * MathUtil.cos(a) >> 30);
 			pushed = true;
 			springVelocity = 0;
 			if (isOnGround() && spring < 45875)
@@ -192,7 +192,7 @@ public class BouncingBall extends Entity
 			int top = 7;
 			
 			int a = nextAngle();
-			int dx = x + (int) ((30L * MathUtil.sin(a)) >> 30);
+			int dx = x + (int) ((30L * MathUtil.cos(a)) >> 30);
 			if (dx < left)
 			{
 				dx = left;
@@ -209,7 +209,7 @@ public class BouncingBall extends Entity
 			int dy = y;
 			if (d2 < 65536)
 			{
-				dy = y - ((65536 - d2) * (int) (30L * MathUtil.cos(a) >> 30) >> 16);
+				dy = y - ((65536 - d2) * (int) (30L * MathUtil.sin(a) >> 30) >> 16);
 			}
 			else if (y < top)
 			{
