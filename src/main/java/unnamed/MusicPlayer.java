@@ -214,6 +214,8 @@ public class MusicPlayer implements PlayerListener
 					 new ByteArrayInputStream((byte[])
 								  track.data), "audio/midi");
 				midiPlayer.addPlayerListener(this);
+				// the last event came from the previous player
+				lastPlayerEvent = PlayerListener.STARTED;
 				midiPlayer.setLoopCount(repeatTarget);
 				midiPlayer.start();
 			}

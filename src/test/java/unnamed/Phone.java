@@ -19,6 +19,7 @@ class Phone {
 	static final int UP = 0x2, DOWN = 0x1, LEFT = 0x8, RIGHT = 0x4, FIRE = 0x10, KEY0 = 0x4000, SOFT = 0x20000;
 
 	private static AssetGame midletCanvas, game;
+	private static javax.microedition.lcdui.Graphics screen;
 
 	/** Starts the MIDlet and returns the canvas it shows, its loop running. */
 	static synchronized AssetGame start() throws Exception {
@@ -38,6 +39,7 @@ class Phone {
 		if (game == null) {
 			start();
 			game = new AssetGame();
+			screen = Image.createImage(176, 208).getGraphics();
 		}
 		return game;
 	}
@@ -52,7 +54,7 @@ class Phone {
 	static int frame(GameState s, int keys, int dt) throws Exception {
 		game().keys = keys;
 		int next = s.update(dt);
-		s.render(Image.createImage(176, 208).getGraphics());
+		s.render(screen);
 		return next;
 	}
 
@@ -60,6 +62,14 @@ class Phone {
 	static int press(GameState s, int key) throws Exception {
 		int a = frame(s, key, FRAME), b = frame(s, 0, FRAME);
 		return a != -1 ? a : b;
+	}
+
+	static void freshStore() throws Exception {
+		game();
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore("GameData");
+		} catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+		}
 	}
 
 	static boolean transitionRequested() throws Exception {
