@@ -50,10 +50,11 @@ class Phone {
 		return s;
 	}
 
-	/** One frame with these keys held, rendered as the loop does. */
+	/** One frame with these keys held, counted and rendered as the loop does. */
 	static int frame(GameState s, int keys, int dt) throws Exception {
 		game().keys = keys;
 		int next = s.update(dt);
+		game().elapsed += dt;
 		s.render(screen);
 		return next;
 	}
