@@ -74,6 +74,7 @@ public class MenuState extends MenuScreen {
                 super.app.requestTransition();
                 break;
             case 103: // help
+                Settings.modified = false;
                 settings.tutorial = true;
                 super.app.requestTransition();
                 break;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
@@ -100,6 +101,19 @@ public class GameTest {
 		assertEquals(7, integer("rowsCleared"));
 		assertEquals(42 << 16, integer("timeLeft"));
 		assertTrue("shown paused", (Boolean) get(game, "paused"));
+
+		// saved again, then HELP: the tutorial runs with its own time, not the saved game
+		press(game, DOWN);
+		press(game, DOWN);
+		press(game, FIRE);
+		assertEquals(1, press(game, FIRE));
+		m = (MenuState) next(game, 1);
+		press(m, DOWN);
+		press(m, FIRE);
+		TutorialScreen help = (TutorialScreen) next(m, 2);
+		assertTrue(help.settings.tutorial);
+		assertFalse("runs", (Boolean) get(help, "paused"));
+		assertEquals(299 << 16, (int) (Integer) get(help, "timeLeft"));
 	}
 
 	@Test
