@@ -70,7 +70,7 @@ public class GameScene implements GameState
 				frame = 9;
 				stage++;
 			} else {
-				frame = 10-(int)((10L * MathUtil.fadeCurve(phase>>2))>>30);
+				frame = 10-(int)((10L * MathUtil.sin(phase>>2))>>30);
 
 				if (frame >= 10) {
 					frame = 9;
@@ -91,7 +91,7 @@ public class GameScene implements GameState
 				spritePos.x += delta * 40;
 				spritePos.y = 150 -
 				           (int)((120L *
-				           MathUtil.arcCurve(phase>>1))>>30);
+				           MathUtil.sin(phase>>1))>>30);
 			}
 
 			break;
@@ -106,7 +106,7 @@ public class GameScene implements GameState
 				// The shift binds looser than the minus, so this is (65536 - phase) >> 2, which
 				// runs the stage 0 curve backwards.
 				frame = (10-(int)(
-				        (10L * MathUtil.fadeCurve(
+				        (10L * MathUtil.sin(
 				        65536 - phase>>2))>>30));
 
 				if (frame >= 10) {

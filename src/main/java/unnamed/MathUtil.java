@@ -23,16 +23,4 @@ public class MathUtil
 	{
 		return a + (int) (((long) b - a) * t >> 16);
 	}
-
-	/** Rises from 0 to 1.0 over a quarter turn. */
-	public static int fadeCurve(int angle)
-	{
-		return sin(angle);
-	}
-
-	/** Rises from 0 to 1.0 and falls back to 0 over a half turn. */
-	public static int arcCurve(int angle)
-	{
-		return sin(angle);
-	}
 }
