@@ -29,14 +29,19 @@ public class ResourceArchive {
 	private byte[] data;
 
 	public ResourceArchive(String name, int size) { // skips an 8 byte header
-		// A missing resource or failed read leaves data null, and readEntry then returns null for
-		// every index.
+		// A missing resource leaves data null, and readEntry then returns null for every index.
+		// A stream may return fewer bytes per read, so reading goes on until the end or size.
 		InputStream fin = this.getClass().getResourceAsStream(name);
 		try {
 			fin.skip(8);
 			data = new byte[size];
-			fin.read(data);
+			for (int got = 0, n; got < size && (n = fin.read(data, got, size - got)) > 0; got += n);
 		} catch (Exception e) {
+		} finally {
+			try {
+				fin.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
