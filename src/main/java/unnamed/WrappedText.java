@@ -124,8 +124,8 @@ public class WrappedText {
         // Only lines meeting the clip are drawn: a clip starting 20 below y with gap 14 starts at
         // line 1.
         int firstLine = Math.max(0, (g.getClipY() - y) / gap);
-        int lastLine = Math.min(lines.length, firstLine
-                + (g.getClipHeight() / gap) + 1);
+        int lastLine = Math.min(lines.length,
+                (g.getClipY() + g.getClipHeight() - y - 1) / gap + 1);
         y += gap * firstLine;
         for (int i = firstLine; i < lastLine; i++) {
             f.drawString(g, lines[i], x, y, anchor);
