@@ -76,7 +76,7 @@ public class MusicPlayer implements PlayerListener
 	private Sound      sampledPlayer = null;
 	private Player     midiPlayer    = null;
 
-	private String     lastPlayerEvent = "deviceUnavailable";
+	private volatile String lastPlayerEvent = "deviceUnavailable";
 	private int        activeKind    = stateIdle;
 
 	public MusicPlayer()
@@ -199,7 +199,7 @@ public class MusicPlayer implements PlayerListener
 				activeKind = stateSampled;
 
 				// The Sound object is kept and re-initialised, while a MIDI Player is made per
-				// group and closed in stop().
+				// group and closed in stop() or when the next group starts.
 				if (sampledPlayer == null) {
 					sampledPlayer = new Sound((byte[])track.data, 1);
 				} else {
@@ -210,6 +210,9 @@ public class MusicPlayer implements PlayerListener
 			} else {
 				activeKind = stateMidi;
 
+				if (midiPlayer != null) {
+					midiPlayer.close();
+				}
 				midiPlayer = Manager.createPlayer(
 					 new ByteArrayInputStream((byte[])
 								  track.data), "audio/midi");
