@@ -77,11 +77,9 @@ public abstract class MenuScreen implements GameState
         progress = 1024 << 4;
         
         menuOptions = new SubMenu("OPTIONS", 2);
-        // The volume item reads settings.difficulty and the hints item reads settings.volume.
-        // handleKey writes them back to the same fields.
         menuOptions.addItem(
-                itemVolume = new MenuItem("VOL:", settings.difficulty, TutorialData.speedLabels, 2));
-        menuOptions.addItem(itemHints = new MenuItem("HINTS:", settings.volume, TutorialData.toggleLabels, 2));
+                itemVolume = new MenuItem("VOL:", settings.volume, TutorialData.speedLabels, 2));
+        menuOptions.addItem(itemHints = new MenuItem("HINTS:", settings.hints, TutorialData.toggleLabels, 2));
         menuOptions.addItem(itemBack);
         
         progress = 1024 << 4 | 1024 << 2;
@@ -137,14 +135,14 @@ public abstract class MenuScreen implements GameState
         {
             playNext -= dt;
             
-            if (playNext <= 0 && settings.difficulty > 0)
+            if (playNext <= 0 && settings.volume > 0)
             {
                 player.play(volumeChannel);
 
                 // This maps the level onto 0..0x10000. With 5 labels, level 2 gives 2 * 0x10000 /
                 // 4 = 0x8000.
                 player.setVolume(
-                        (settings.difficulty * 0x10000) / (TutorialData.speedLabels.length - 1));
+                        (settings.volume * 0x10000) / (TutorialData.speedLabels.length - 1));
             }
         }
         
@@ -203,11 +201,11 @@ public abstract class MenuScreen implements GameState
                 
                 if (item == itemVolume)
                 {
-                    int prev = settings.difficulty;
+                    int prev = settings.volume;
                     
-                    settings.difficulty = item.selected;
+                    settings.volume = item.selected;
                     
-                    if (settings.difficulty > 0)
+                    if (settings.volume > 0)
                     {
                         if (prev == 0)
                         {
@@ -216,7 +214,7 @@ public abstract class MenuScreen implements GameState
                             playNext = 1;
                         }
                         
-                        player.setVolume((settings.difficulty * 0x10000) / (TutorialData.speedLabels.length - 1));
+                        player.setVolume((settings.volume * 0x10000) / (TutorialData.speedLabels.length - 1));
                     }
                     else
                     {
@@ -228,7 +226,7 @@ public abstract class MenuScreen implements GameState
                 
                 if (item == itemHints)
                 {
-                    settings.volume = item.selected;
+                    settings.hints = item.selected;
                 }
                 break;
             }

@@ -28,7 +28,7 @@ public class MenuState extends MenuScreen {
         SubMenu playMenu = null;
         progress = 45056;
         // with a saved game, PLAY opens a submenu to continue or start anew
-        if (settings.extraData != null) {
+        if (settings.savedGame != null) {
             // Ids 101 to 104 are acted on in update below; others go to handleKey.
             playMenu = new SubMenu("PLAY", 2);
             playMenu.addItem(new MenuItem("CONTINUE", 102));
@@ -64,17 +64,17 @@ public class MenuState extends MenuScreen {
                 super.app.quit();
                 break;
             case 101: // new game
-                Settings.modified = false;
-                // GameCanvas sends every requested transition to state 2; Settings.modified and
+                Settings.continueGame = false;
+                // GameCanvas sends every requested transition to state 2; Settings.continueGame and
                 // settings.tutorial carry which choice was made.
                 super.app.requestTransition();
                 break;
             case 102: // continue
-                Settings.modified = true;
+                Settings.continueGame = true;
                 super.app.requestTransition();
                 break;
             case 103: // help
-                Settings.modified = false;
+                Settings.continueGame = false;
                 settings.tutorial = true;
                 super.app.requestTransition();
                 break;
@@ -98,7 +98,7 @@ public class MenuState extends MenuScreen {
     }
 
     public void onResume() {
-        if (settings.difficulty > 0) {
+        if (settings.volume > 0) {
             playNext = 8192;
         }
     }

@@ -8,15 +8,15 @@ import java.io.OutputStream;
 
 public class Settings extends RecordStorage
 {
-	public static boolean modified = false;
+	public static boolean continueGame = false;
 
 	public int    highScore  = 5000;
 	public boolean tutorial   = true;
 
-	public int    difficulty = 3;
-	public byte[] extraData  = null;
+	public int    volume     = 3;
+	public byte[] savedGame  = null;
 
-	public int volume  = 1;
+	public int hints   = 1;
 
 	/**
 	 * An unknown version byte leaves every field unchanged. A short read keeps whatever fields
@@ -32,20 +32,20 @@ public class Settings extends RecordStorage
 			case 4:
 				highScore  = input.readInt();
 				tutorial   = input.readBoolean();
-				difficulty = input.readUnsignedByte();
 				volume     = input.readUnsignedByte();
+				hints      = input.readUnsignedByte();
 
-				// The length is one unsigned byte, so extraData holds at most 255 bytes, and 0
+				// The length is one unsigned byte, so savedGame holds at most 255 bytes, and 0
 				// stands for null.
 				int length = input.readUnsignedByte();
 
 				if (length == 0) {
-					extraData = null;
+					savedGame = null;
 					break;
 				}
 
-				extraData = new byte[length];
-				input.readFully(extraData);
+				savedGame = new byte[length];
+				input.readFully(savedGame);
 				break;
 			}
 		} catch (IOException e) {}
@@ -59,16 +59,16 @@ public class Settings extends RecordStorage
 			output.writeByte(4);
 			output.writeInt(highScore);
 			output.writeBoolean(tutorial);
-			// writeByte keeps only the low 8 bits, so difficulty, volume and the extraData length
+			// writeByte keeps only the low 8 bits, so volume, hints and the savedGame length
 			// must stay within 0 to 255 to read back unchanged.
-			output.writeByte(difficulty);
 			output.writeByte(volume);
+			output.writeByte(hints);
 
-			if (extraData == null) {
+			if (savedGame == null) {
 				output.writeByte(0);
 			} else {
-				output.writeByte(extraData.length);
-				output.write(extraData, 0, extraData.length);
+				output.writeByte(savedGame.length);
+				output.write(savedGame, 0, savedGame.length);
 			}
 		} catch (IOException e) {}
 	}

@@ -256,7 +256,7 @@ public class TutorialScreen extends MenuScreen {
 		
 		tick(1);
 		// A saved game is restored over the freshly built state and resumes paused.
-		if (Settings.modified) {
+		if (Settings.continueGame) {
 			loadState();
 			this.paused = true;
 			super.fillImage = super.iconImage;
@@ -649,7 +649,7 @@ public class TutorialScreen extends MenuScreen {
 		int previousTime = timeLeft;
 		timeLeft -= delta;
 
-		if (settings.volume != 0) {
+		if (settings.hints != 0) {
 			// Comparing with the previous value fires each hint only on the frame a threshold is
 			// crossed.
 			if ((timeLeft >> 16) <= 10 && (previousTime >> 16) > 10) {
@@ -680,8 +680,8 @@ public class TutorialScreen extends MenuScreen {
 				if (elapsed < 262144) {
 					if ((elapsed += delta) >= 262144) {
 						// A resumed saved game is discarded once it has ended.
-						if (Settings.modified) {
-							settings.extraData = null;
+						if (Settings.continueGame) {
+							settings.savedGame = null;
 						}
 						super.fillImage = super.hintIcons;
 					}
@@ -736,7 +736,7 @@ public class TutorialScreen extends MenuScreen {
 							// ball lands.
 							this.score += multiplier * (3 - row);
 
-							if (settings.volume != 0) {
+							if (settings.hints != 0) {
 								if (score < settings.highScore) {
 									if (score >= settings.highScore - 1000 && previousScore < settings.highScore - 1000) {
 										message = "1000 more points to beat the highscore";
@@ -767,7 +767,7 @@ public class TutorialScreen extends MenuScreen {
 
 								int previousTimeLeft = timeLeft;
 								timeLeft += bonus << 16;
-								if (settings.volume != 0) {
+								if (settings.hints != 0) {
 									if ((timeLeft >> 16) >= 180 && 
 											(previousTimeLeft >> 16) < 180) {
 										message = "Wow, you're really racking up the time, keep it up.";
@@ -809,7 +809,7 @@ public class TutorialScreen extends MenuScreen {
 										}
 										rowsCleared++;
 										generateRow(0);
-										if (settings.volume != 0 && (rowsCleared % 50) == 45) {
+										if (settings.hints != 0 && (rowsCleared % 50) == 45) {
 											message = "Only 5 more rows to a big time bonus.";
 											messageTimer = 11534336;
 										}
@@ -982,7 +982,7 @@ public class TutorialScreen extends MenuScreen {
 
 	private void loadState() {
 		try {
-			ByteArrayInputStream input = new ByteArrayInputStream(settings.extraData);
+			ByteArrayInputStream input = new ByteArrayInputStream(settings.savedGame);
 			DataInputStream dataIn = new DataInputStream(input);
 			// Fields must be read in exactly the order saveState writes them.
 			board.readState(dataIn);
@@ -1003,7 +1003,7 @@ public class TutorialScreen extends MenuScreen {
 		} catch (Exception ex) {
 			// A save that fails to read is dropped; fields read before the failure keep the values
 			// already read.
-			settings.extraData = null;
+			settings.savedGame = null;
 		}
 	}
 
@@ -1027,10 +1027,10 @@ public class TutorialScreen extends MenuScreen {
 			dataOut.writeInt(timeLeft);
 			dataOut.writeInt(elapsed);
 			
-			settings.extraData = output.toByteArray(); 
+			settings.savedGame = output.toByteArray(); 
 			
 		} catch (Exception ex) {
-			settings.extraData = null;
+			settings.savedGame = null;
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class TutorialScreen extends MenuScreen {
 	}
 
 	public void onResume() {
-		if (settings.difficulty > 0) {
+		if (settings.volume > 0) {
 			super.playNext = 8192; 
 		}
 	}

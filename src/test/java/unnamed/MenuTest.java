@@ -40,14 +40,14 @@ public class MenuTest {
 		for (int i = 0; i < 3; i++) {
 			press(m, LEFT);
 		}
-		assertEquals("VOL OFF", 0, m.settings.difficulty);
+		assertEquals("VOL OFF", 0, m.settings.volume);
 		press(m, RIGHT);
 		press(m, FIRE);
-		assertEquals("right, then enter, raise VOL", 2, m.settings.difficulty);
+		assertEquals("right, then enter, raise VOL", 2, m.settings.volume);
 		assertEquals("up from OFF starts the tune", 1, get(m.player, "playState"));
 		press(m, DOWN);
 		press(m, FIRE);
-		assertEquals("HINTS OFF", 0, m.settings.volume);
+		assertEquals("HINTS OFF", 0, m.settings.hints);
 		press(m, DOWN);
 		press(m, FIRE);
 		assertSame("BACK", m.menu, m.menu.getActiveMenu());
@@ -55,8 +55,8 @@ public class MenuTest {
 
 		Settings kept = new Settings();
 		kept.loadRecord();
-		assertEquals(2, kept.difficulty);
-		assertEquals(0, kept.volume);
+		assertEquals(2, kept.volume);
+		assertEquals(0, kept.hints);
 	}
 
 	@Test

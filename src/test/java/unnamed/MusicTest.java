@@ -17,7 +17,7 @@ public class MusicTest {
 		assertEquals(Player.STARTED, midi.getState());
 		assertNotNull("the sample is a MIDI sequence", get(midi, "sequence"));
 		assertEquals(repeats, get(midi, "iLoopCount"));
-		assertEquals(s.settings.difficulty * 0x10000 / 5, get(s.player, "volume"));
+		assertEquals(s.settings.volume * 0x10000 / 5, get(s.player, "volume"));
 	}
 
 	@Test

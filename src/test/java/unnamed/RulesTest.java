@@ -41,14 +41,14 @@ public class RulesTest {
 		Settings s = new Settings();
 		s.highScore = 12345;
 		s.tutorial = false;
-		s.difficulty = 5;
-		s.volume = 0;
-		s.extraData = new byte[] {1, 2, 3};
+		s.volume = 5;
+		s.hints = 0;
+		s.savedGame = new byte[] {1, 2, 3};
 		s.saveRecord();
-		s.extraData = null;
+		s.savedGame = null;
 		s.saveRecord();
-		s.extraData = new byte[200];
-		s.extraData[199] = 7;
+		s.savedGame = new byte[200];
+		s.savedGame[199] = 7;
 		s.saveRecord();
 
 		RecordStore store = RecordStore.openRecordStore("GameData", false);
@@ -58,14 +58,14 @@ public class RulesTest {
 		read.loadRecord();
 		assertEquals(12345, read.highScore);
 		assertEquals(false, read.tutorial);
-		assertEquals(5, read.difficulty);
-		assertEquals(0, read.volume);
-		assertArrayEquals(s.extraData, read.extraData);
+		assertEquals(5, read.volume);
+		assertEquals(0, read.hints);
+		assertArrayEquals(s.savedGame, read.savedGame);
 
-		s.extraData = null;
+		s.savedGame = null;
 		s.saveRecord();
 		read.loadRecord();
-		assertNull("no saved game is stored as length 0", read.extraData);
+		assertNull("no saved game is stored as length 0", read.savedGame);
 	}
 
 	@Test
