@@ -7,7 +7,7 @@ public abstract class MenuScreen implements GameState
 {
     public GameCanvas app;
     
-    public KeyState sound;
+    public KeyState keys;
     
     public int progress = 0x0000;
     
@@ -18,8 +18,8 @@ public abstract class MenuScreen implements GameState
     public SubMenu menu;
     
     public SubMenu menuOptions;
-    public int playNext;
-    public int volumeChannel;
+    public int musicDelay;
+    public int musicRepeats;
     
     public Image iconImage;
     public Image hintIcons;
@@ -63,7 +63,7 @@ public abstract class MenuScreen implements GameState
         // the 0x10000 limit that renderPaused checks before drawing the bar.
         progress = 1024 << 2;
         
-        sound = new KeyState(app.keys);
+        keys = new KeyState(app.keys);
         
         progress = 1024 << 3;
         
@@ -78,7 +78,7 @@ public abstract class MenuScreen implements GameState
         
         menuOptions = new SubMenu("OPTIONS", 2);
         menuOptions.addItem(
-                itemVolume = new MenuItem("VOL:", settings.volume, TutorialData.speedLabels, 2));
+                itemVolume = new MenuItem("VOL:", settings.volume, TutorialData.volumeLabels, 2));
         menuOptions.addItem(itemHints = new MenuItem("HINTS:", settings.hints, TutorialData.toggleLabels, 2));
         menuOptions.addItem(itemBack);
         
@@ -100,17 +100,17 @@ public abstract class MenuScreen implements GameState
         {
         }
         
-        toggleVolume = new Oscillator();
-        toggleVolume.configure(0, 10, 0x100000, 2);
+        iconAnimator = new Oscillator();
+        iconAnimator.configure(0, 10, 0x100000, 2);
         
-        SubMenu.setIcons(iconSheet, toggleVolume, 5, 4);
+        SubMenu.setIcons(iconSheet, iconAnimator, 5, 4);
         
         progress = 1024 << 4 | 1024 << 3 | 1024 << 2;
         
         player = new MusicPlayer();
         // Zero means nothing is queued. Music starts only after handleKey raises the volume from
         // zero.
-        playNext = 0;
+        musicDelay = 0;
         byte[] soundData = ((AssetGame) app).archive.readEntry(20);
         player.loadFromBytes(soundData);
     }
@@ -126,33 +126,33 @@ public abstract class MenuScreen implements GameState
     
     public void tick(int dt)
     {
-        sound.setKeys(app.keys);
+        keys.setKeys(app.keys);
         player.pollPlayback(dt);
         
-        // playNext counts down by elapsed time. The song starts on the tick where it reaches zero,
+        // musicDelay counts down by elapsed time. The song starts on the tick where it reaches zero,
         // and only if the volume is still above zero then.
-        if (playNext > 0)
+        if (musicDelay > 0)
         {
-            playNext -= dt;
+            musicDelay -= dt;
             
-            if (playNext <= 0 && settings.volume > 0)
+            if (musicDelay <= 0 && settings.volume > 0)
             {
-                player.play(volumeChannel);
+                player.play(musicRepeats);
 
-                // This maps the level onto 0..0x10000. With 5 labels, level 2 gives 2 * 0x10000 /
-                // 4 = 0x8000.
+                // This maps the level onto 0..0x10000. With 6 labels, level 2 gives 2 * 0x10000 /
+                // 5 = 0x6666.
                 player.setVolume(
-                        (settings.volume * 0x10000) / (TutorialData.speedLabels.length - 1));
+                        (settings.volume * 0x10000) / (TutorialData.volumeLabels.length - 1));
             }
         }
         
-        toggleVolume.advance(dt);
+        iconAnimator.advance(dt);
     }
     
     public MenuItem itemVolume;
     public MenuItem itemHints;
     
-    public Oscillator toggleVolume;
+    public Oscillator iconAnimator;
     
     @Override
     public void renderPaused(Graphics g)
@@ -211,10 +211,10 @@ public abstract class MenuScreen implements GameState
                         {
                             // Any positive value makes the next tick start the song, because one
                             // dt brings it to zero or below.
-                            playNext = 1;
+                            musicDelay = 1;
                         }
                         
-                        player.setVolume((settings.volume * 0x10000) / (TutorialData.speedLabels.length - 1));
+                        player.setVolume((settings.volume * 0x10000) / (TutorialData.volumeLabels.length - 1));
                     }
                     else
                     {

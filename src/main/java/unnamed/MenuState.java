@@ -48,8 +48,8 @@ public class MenuState extends MenuScreen {
         // play music
         progress = 61440;
         player.selectMelody(0);
-        playNext = 16384;
-        volumeChannel = 1;
+        musicDelay = 16384;
+        musicRepeats = 1;
         progress = 65537;
     }
 
@@ -57,7 +57,7 @@ public class MenuState extends MenuScreen {
         int data;
         // process input and delegate to other menu scenes
         tick(deltaTime);
-        data = menu.handleInput(sound, deltaTime);
+        data = menu.handleInput(keys, deltaTime);
         // process top-levels
         switch (data) {
             case 104: // exit
@@ -99,7 +99,7 @@ public class MenuState extends MenuScreen {
 
     public void onResume() {
         if (settings.volume > 0) {
-            playNext = 8192;
+            musicDelay = 8192;
         }
     }
 

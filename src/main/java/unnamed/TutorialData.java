@@ -94,9 +94,9 @@ public class TutorialData {
     };
     
     /**
-     * Index 0 is "OFF", so the index of each label equals the speed value.
+     * Index 0 is "OFF", so the index of each label equals the volume level.
      */
-    public static final String[] speedLabels = {
+    public static final String[] volumeLabels = {
         "OFF", "1", "2", "3", "4", "5"
     };
     

@@ -190,7 +190,7 @@ public class TutorialScreen extends MenuScreen {
 		this.bodyFont.spaceWidth = 3;
 		
 		super.progress = 40960;
-		this.board = new BouncingBall(super.sound, ballSheet, this.scoreSprite);
+		this.board = new BouncingBall(super.keys, ballSheet, this.scoreSprite);
 
 		this.grid = new int[3][];
 		rowAnimators = new Oscillator[3];
@@ -251,8 +251,8 @@ public class TutorialScreen extends MenuScreen {
 		super.progress = 61440;
 		// & 0xffff keeps the value non-negative, so % 2 picks melody 2 or 3.
 		player.selectMelody(2 + (GameCanvas.random.nextInt() & 0xffff) % 2);
-		super.playNext = 1;
-		super.volumeChannel = -1;
+		super.musicDelay = 1;
+		super.musicRepeats = -1;
 		
 		tick(1);
 		// A saved game is restored over the freshly built state and resumes paused.
@@ -410,26 +410,26 @@ public class TutorialScreen extends MenuScreen {
 			break;
 
 			case TUTORIAL_WAIT_FOR_CLEAR:
-				if (super.sound.isPressed(16384)) {
+				if (super.keys.isPressed(16384)) {
 					waitingForInput = false;
 					scriptPc++;
 				}
 			break;
 
 			case TUTORIAL_WAIT_FOR_REL:
-				if (super.sound.isReleased(16384)) {
+				if (super.keys.isReleased(16384)) {
 					scriptPc++;
 				}
 			break;
 
 			case TUTORIAL_WAIT_FOR_ANY:
-				if (super.sound.isPressed(131071)) {
+				if (super.keys.isPressed(131071)) {
 					scriptPc++;
 				}
 			break;
 
 			case TUTORIAL_WAIT_FOR_ANYR:
-				if (super.sound.isReleased(131071)) {
+				if (super.keys.isReleased(131071)) {
 					scriptPc++;
 				}
 			break;
@@ -599,7 +599,7 @@ public class TutorialScreen extends MenuScreen {
 			bgScrollNear -= 13631488;
 		
 		if (paused) {
-			int action = super.menu.handleInput(super.sound, delta);
+			int action = super.menu.handleInput(super.keys, delta);
 			switch (action) {
 				case OPT_RESUME:
 					this.paused = false;
@@ -623,7 +623,7 @@ public class TutorialScreen extends MenuScreen {
 			}
 			return -1;
 			
-		} else if (super.sound.isPressed(393216) && !gameOver) {
+		} else if (super.keys.isPressed(393216) && !gameOver) {
 			this.paused = true;
 			super.fillImage = super.iconImage;
 			board.deactivate();
@@ -673,8 +673,8 @@ public class TutorialScreen extends MenuScreen {
 				board.deactivate();
 				this.gameOver = true;
 				player.selectMelody(1);
-				super.playNext = 1;
-				super.volumeChannel = 1;
+				super.musicDelay = 1;
+				super.musicRepeats = 1;
 			}
 			if (!board.active) {
 				if (elapsed < 262144) {
@@ -692,7 +692,7 @@ public class TutorialScreen extends MenuScreen {
 				} else {
 					this.elapsed += delta;
 					
-					if (super.sound.isPressed(393232)) {
+					if (super.keys.isPressed(393232)) {
 						return 1;
 						
 					}
@@ -961,14 +961,14 @@ public class TutorialScreen extends MenuScreen {
 			}
 			
 			if (!paused) {
-				iconSheet.drawFrame(graphics, toggleVolume.getValue(), cursorX, cursorY);
+				iconSheet.drawFrame(graphics, iconAnimator.getValue(), cursorX, cursorY);
 			}
 
 		} else if(message != null) {
 			bodyFont.drawString(graphics, message, (messageTimer >> 16) + 
 					20 + 20, 50, 32);
 			if (!paused) {
-				iconSheet.drawAligned(graphics, toggleVolume.getValue(), messageTimer >> 16, 50, 32);
+				iconSheet.drawAligned(graphics, iconAnimator.getValue(), messageTimer >> 16, 50, 32);
 			}
 		}
 
@@ -1045,7 +1045,7 @@ public class TutorialScreen extends MenuScreen {
 
 	public void onResume() {
 		if (settings.volume > 0) {
-			super.playNext = 8192; 
+			super.musicDelay = 8192; 
 		}
 	}
 	
