@@ -39,7 +39,7 @@ public class TutorialScreen extends MenuScreen {
 	private static final int TUTORIAL_HALT			= 999;
 	
 	private SpriteSheet blockSheet;
-	private BouncingBall board;
+	private BouncingBall ball;
 	private Image bgFar, bgNear;
 	private int bgScrollFar = 0;
 	private int bgScrollNear = 0;
@@ -59,7 +59,7 @@ public class TutorialScreen extends MenuScreen {
 	private int cursorX = 0, cursorY = 0, moveProgress = 0;
 	private int scriptPc, savedPc, savedPiece;
 	
-	private SpriteSheet scoreSprite;
+	private SpriteSheet arrowSprite;
 	
 	private boolean gameOver = false;
 	private String message = null;
@@ -89,31 +89,6 @@ public class TutorialScreen extends MenuScreen {
 	
 	private int popupX, popupY, popupTimer = 0;
 	private String popupText = "";
-	
-	private final int opcode0 = 0;
-	private final int opcode1 = 1;
-	private final int opcode2 = 2;
-	private final int opcode3 = 3;
-	private final int opcode4 = 4;
-	private final int opcode5 = 5;
-	private final int opcode6 = 6;
-	private final int opcode7 = 7;
-	private final int opcode8 = 8;
-	private final int opcode9 = 9;
-	private final int opcode10 = 10;
-	private final int opcode11 = 11;
-	private final int opcode12 = 12;
-	private final int opcode13 = 13;
-	private final int opcode14 = 14;
-	private final int opcode15 = 15;
-	private final int opcode16 = 16;
-	private final int opcode17 = 17;
-	private final int opcode18 = 18; 
-	private final int opcode19 = 19; 
-	private final int opcode20 = 20; 
-	private final int opcode21 = 21; 
-	private final int opcode22 = 22; 
-	private final int opHalt = 999;
 	
 	/**
 	 * Each entry is an opcode plus an optional operand. JUMP and IF operands and the fixed step 64
@@ -160,7 +135,7 @@ public class TutorialScreen extends MenuScreen {
 		bgColor = TutorialData.colors[0];
 		
 		SpriteSheet ballSheet = null;
-		Image boardImage = null;
+		Image pauseFrameImage = null;
 		ResourceCache assets = ((AssetGame)app).assets;
 		
 		try {
@@ -169,7 +144,7 @@ public class TutorialScreen extends MenuScreen {
 			this.hudImage = assets.getImage(3);
 			super.progress = 33792;
 	
-			boardImage = assets.getImage(9);
+			pauseFrameImage = assets.getImage(9);
 			this.pieceImage = assets.getImage(8);
 			this.pauseBox = assets.createBlankImage("p", 140, 60);
 			this.textBuffer = assets.createBlankImage("t", 144, 124);
@@ -180,7 +155,7 @@ public class TutorialScreen extends MenuScreen {
 			super.progress = 35840;
 			
 			ballSheet = new SpriteSheet(assets.getImage(5), 18);
-			this.scoreSprite = new SpriteSheet(assets.getImage(12), 14);
+			this.arrowSprite = new SpriteSheet(assets.getImage(12), 14);
 			super.progress = 36864;
 		} catch (Exception ex) {
 			
@@ -190,7 +165,7 @@ public class TutorialScreen extends MenuScreen {
 		this.bodyFont.spaceWidth = 3;
 		
 		super.progress = 40960;
-		this.board = new BouncingBall(super.keys, ballSheet, this.scoreSprite);
+		this.ball = new BouncingBall(super.keys, ballSheet, this.arrowSprite);
 
 		this.grid = new int[3][];
 		rowAnimators = new Oscillator[3];
@@ -228,7 +203,7 @@ public class TutorialScreen extends MenuScreen {
 		TextFrame.topBorder = 5; TextFrame.stepY = 10; TextFrame.bottomBorder = 5;
 		// TextFrame borders are static. They are set to 5 px for the pause box, then back to 7 px
 		// for frames built later.
-		new TextFrame(boardImage, 140, 60).draw(this.pauseBox.getGraphics(), 0, 0, 17);
+		new TextFrame(pauseFrameImage, 140, 60).draw(this.pauseBox.getGraphics(), 0, 0, 17);
 		TextFrame.leftBorder = 7; TextFrame.stepX = 10; TextFrame.rightBorder = 7;
 		TextFrame.topBorder = 7; TextFrame.stepY = 10; TextFrame.bottomBorder = 7;
 		
@@ -236,7 +211,7 @@ public class TutorialScreen extends MenuScreen {
 		if (settings.tutorial) {
 			this.currentPiece = 0;
 			this.scriptPc = 0;
-			board.deactivate();
+			ball.deactivate();
 			
 			this.cursorX = TutorialData.screenSize.x;
 			this.cursorY = TutorialData.screenSize.y;
@@ -260,21 +235,21 @@ public class TutorialScreen extends MenuScreen {
 			loadState();
 			this.paused = true;
 			super.fillImage = super.iconImage;
-			this.board.deactivate();
+			this.ball.deactivate();
 		}
 		super.progress = 65537;
 	}
 	
 	private void drawTutorialPiece() {
 		int x = 0, y = 0;
-		int frameX = TutorialData.frameRects[currentPiece][2];
-		int frameY = TutorialData.frameRects[currentPiece][3];
+		int frameWidth = TutorialData.frameRects[currentPiece][2];
+		int frameHeight = TutorialData.frameRects[currentPiece][3];
 		int flags = TutorialData.frameRects[currentPiece][4];
 		
 		TextFrame frame = new TextFrame(
 				this.pieceImage, 
 				TutorialData.tutorialTexts[currentPiece], 
-				bodyFont, frameX, frameY, 2);
+				bodyFont, frameWidth, frameHeight, 2);
 		pieceWidth = frame.width;
 		pieceHeight = frame.height;
 
@@ -405,7 +380,7 @@ public class TutorialScreen extends MenuScreen {
 			case TUTORIAL_SHOW_INFO:
 				drawTutorialPiece();
 				waitingForInput = true;
-				board.deactivate();
+				ball.deactivate();
 				scriptPc++;
 			break;
 
@@ -435,7 +410,7 @@ public class TutorialScreen extends MenuScreen {
 			break;
 
 			case TUTORIAL_WAIT_GROUND:
-				if (board.isOnGround()) {
+				if (ball.isOnGround()) {
 					scriptPc++;
 				}
 			break;
@@ -475,12 +450,12 @@ public class TutorialScreen extends MenuScreen {
 			break;
 
 			case TUTORIAL_ACTIVATE:
-				board.activate();
+				ball.activate();
 				scriptPc++;
 			break;
 
 			case TUTORIAL_DEACTIVATE:
-				board.deactivate();
+				ball.deactivate();
 				scriptPc++;
 			break;
 
@@ -515,7 +490,7 @@ public class TutorialScreen extends MenuScreen {
 			case TUTORIAL_END_SLOW:
 				this.scriptPc = savedPc;
 				this.currentPiece = savedPiece;
-				board.activate();
+				ball.activate();
 			break;
 
 			default:
@@ -604,7 +579,7 @@ public class TutorialScreen extends MenuScreen {
 				case OPT_RESUME:
 					this.paused = false;
 					super.fillImage = null;
-					board.activate();
+					ball.activate();
 				break;
 
 				// Falls through: the game is saved, then quits as OPT_QUIT does.
@@ -626,7 +601,7 @@ public class TutorialScreen extends MenuScreen {
 		} else if (super.keys.isPressed(393216) && !gameOver) {
 			this.paused = true;
 			super.fillImage = super.iconImage;
-			board.deactivate();
+			ball.deactivate();
 			return -1;
 			
 		} else if (waitingForInput) {
@@ -636,7 +611,7 @@ public class TutorialScreen extends MenuScreen {
 		for (int row = 0; row < 3; row++) {
 			this.rowAnimators[row].advance(delta);
 		}
-		board.update(delta);
+		ball.update(delta);
 		
 		// The message starts at x = 176 (11534336 is 176 << 16) and moves left 70 px per unit of
 		// time. It is dropped once its text and a 40 px margin have passed the left edge.
@@ -665,18 +640,18 @@ public class TutorialScreen extends MenuScreen {
 			this.timeLeft = 0;
 			// Game over waits for the ball to land, so a time block hit while it is in the air
 			// still rescues the game.
-			if (board.isOnGround() && board.active) {
+			if (ball.isOnGround() && ball.active) {
 				// elapsed is reused as the game-over clock. The result screen shows after 4 s
 				// (262144), and the screen is left after 34 s (2228224) or on a key press after
 				// the first 4 s.
 				this.elapsed = 0;
-				board.deactivate();
+				ball.deactivate();
 				this.gameOver = true;
 				player.selectMelody(1);
 				super.musicDelay = 1;
 				super.musicRepeats = 1;
 			}
-			if (!board.active) {
+			if (!ball.active) {
 				if (elapsed < 262144) {
 					if ((elapsed += delta) >= 262144) {
 						// A resumed saved game is discarded once it has ended.
@@ -713,11 +688,11 @@ public class TutorialScreen extends MenuScreen {
 
 		// Only a ball within 44 px of the top can reach the three 11 px rows. firstCol and lastCol
 		// bound the 22 px columns covered by its 18 px width.
-		if (board.active && (board.location.y >> 16) <= 44) {
-			int boardLeft = (board.location.x >> 16) - 9;
-			int boardTop = (board.location.y >> 16) - (board.offset >> 1);
-			int firstCol = boardLeft / 22;
-			int lastCol = (boardLeft + 18 - 1) / 22;
+		if (ball.active && (ball.location.y >> 16) <= 44) {
+			int ballLeft = (ball.location.x >> 16) - 9;
+			int ballTop = (ball.location.y >> 16) - (ball.offset >> 1);
+			int firstCol = ballLeft / 22;
+			int lastCol = (ballLeft + 18 - 1) / 22;
 			for (int row = 0; row < 3; row++) {
 				for (int col = firstCol; col <= lastCol; col++) {
 					int cell = grid[row][col];
@@ -728,8 +703,8 @@ public class TutorialScreen extends MenuScreen {
 						// match the picture.
 						int cellY = row * 11 - ((shake * 11) >> 16);
 
-						if ((cellX < (boardLeft + 18)) && (boardLeft < (cellX + 22)) && 
-							(cellY < (boardTop + board.offset)) && (boardTop < (cellY + 11))) {
+						if ((cellX < (ballLeft + 18)) && (ballLeft < (cellX + 22)) && 
+							(cellY < (ballTop + ball.offset)) && (ballTop < (cellY + 11))) {
 							int previousScore = this.score;
 							// The top row scores 3 and the bottom row 1, times the chain
 							// multiplier. The multiplier grows with each hit and resets when the
@@ -826,7 +801,7 @@ public class TutorialScreen extends MenuScreen {
 			}
 		}
 
-		if (board.isOnGround()) {
+		if (ball.isOnGround()) {
 			this.multiplier = 1;
 		}
 		
@@ -900,23 +875,23 @@ public class TutorialScreen extends MenuScreen {
 					(timeLeft >> 16), 1);
 		}
 		
-		board.paint(graphics);
+		ball.paint(graphics);
 
-		if (board.location.y < 0) {
-			int boardTop = -4 - (board.offset >> 1);
-			// board.location.y / boardTop is a 16.16 ratio because only y is fixed point. The
+		if (ball.location.y < 0) {
+			int ballTop = -4 - (ball.offset >> 1);
+			// ball.location.y / ballTop is a 16.16 ratio because only y is fixed point. The
 			// ratio picks indicator frames 9 to 12, clamped to 12.
 			int frameIndex = 9 + 
 			                 ((4 * 
-			                   (board.location.y / boardTop)) >> 
+			                   (ball.location.y / ballTop)) >> 
 			                  16);
 
 			int maxFrame = 13;
 			if (frameIndex >= 13) {
 				frameIndex = maxFrame - 1;
 			}
-			scoreSprite.drawFrame(graphics, frameIndex,
-					(board.location.x >> 16) - 7, 0);
+			arrowSprite.drawFrame(graphics, frameIndex,
+					(ball.location.x >> 16) - 7, 0);
 		}
 		
 		if (this.popupTimer > 0) {
@@ -956,7 +931,7 @@ public class TutorialScreen extends MenuScreen {
 					// The long product keeps 12 * sine from overflowing an int before the shift.
 					int pointerY = point.y + (int) (12L * 
 							MathUtil.sin(super.app.elapsed) >> 30);
-					this.scoreSprite.drawFrame(graphics, TutorialData.yOffsets[currentPiece], point.x, pointerY);
+					this.arrowSprite.drawFrame(graphics, TutorialData.yOffsets[currentPiece], point.x, pointerY);
 				}
 			}
 			
@@ -985,7 +960,7 @@ public class TutorialScreen extends MenuScreen {
 			ByteArrayInputStream input = new ByteArrayInputStream(settings.savedGame);
 			DataInputStream dataIn = new DataInputStream(input);
 			// Fields must be read in exactly the order saveState writes them.
-			board.readState(dataIn);
+			ball.readState(dataIn);
 			
 			for (int row = 0; row < 3; row++) {
 				for (int col = 0; col < 8; col++) {
@@ -1011,7 +986,7 @@ public class TutorialScreen extends MenuScreen {
 		try {
 			ByteArrayOutputStream output = new ByteArrayOutputStream(80);
 			DataOutputStream dataOut = new DataOutputStream(output);
-			board.writeState(dataOut);
+			ball.writeState(dataOut);
 			
 			for (int row = 0; row < 3; row++) {
 				for (int col = 0; col < 8; col++) {
@@ -1039,7 +1014,7 @@ public class TutorialScreen extends MenuScreen {
 		if (!paused) {
 			this.paused = true;
 			super.fillImage = super.iconImage;
-			board.deactivate();
+			ball.deactivate();
 		}
 	}
 

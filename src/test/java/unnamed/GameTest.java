@@ -124,7 +124,7 @@ public class GameTest {
 		grid[2] = new int[] {0, 0, 0, 0, 1, 0, 0, 0};
 		set(game, "rowsCleared", 49);
 		// the ball over column 4, low enough to reach the bottom row alone
-		((BouncingBall) get(game, "board")).location.set((4 * 22 + 11) << 16, 40 << 16);
+		((BouncingBall) get(game, "ball")).location.set((4 * 22 + 11) << 16, 40 << 16);
 		frame(game, 0, FRAME);
 		assertEquals("two rows emptied, two shifts", 51, integer("rowsCleared"));
 		assertEquals(java.util.Arrays.toString(top), java.util.Arrays.toString(grid[2]));
