@@ -3,8 +3,8 @@ package unnamed;
 public class TutorialData {
 
     /**
-     * Like positions, sizes, yOffsets and tutorialTexts, this holds eleven entries, as many as the
-     * tutorial items; keep the counts equal when adding an item.
+     * Like positions, pointerPositions, pointerFrames and tutorialTexts, this holds eleven entries,
+     * as many as the tutorial items; keep the counts equal when adding an item.
      */
     public static final int[][] frameRects = {
         new int[]{16, 54, 144, 0, 20},
@@ -19,7 +19,7 @@ public class TutorialData {
         new int[]{16, 54, 144, 0, 17},
         new int[]{16, 54, 144, 0, 17},
     };
-    public static final Point screenSize = new Point(220, 200);
+    public static final Point cursorHome = new Point(220, 200);
     public static final Point[] positions = {
         new Point(28, 62),
         new Point(132, 62),
@@ -36,7 +36,7 @@ public class TutorialData {
     /**
      * Null for some items, so readers of this array must allow for null.
      */
-    public static final Point[] sizes = {
+    public static final Point[] pointerPositions = {
         null,
         new Point(160, 184),
         null,
@@ -50,9 +50,9 @@ public class TutorialData {
         new Point(158, 166),
     };
     /**
-     * 13 exactly where sizes holds a Point and 0 where it is null; keep the two in step.
+     * 13 exactly where pointerPositions holds a Point and 0 where it is null; keep the two in step.
      */
-    public static final int[] yOffsets = {
+    public static final int[] pointerFrames = {
         0,
         13,
         0,

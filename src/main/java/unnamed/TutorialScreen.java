@@ -14,8 +14,8 @@ public class TutorialScreen extends MenuScreen {
 	private static final int OPT_QUIT			 = 203;
 	private static final int OPT_TUTORIAL_SKIP   = 204;
 
-	private static final int TUTORIAL_MOVE_BALL     = 1;
-	private static final int TUTORIAL_MOVE_CURSOR   = 2;
+	private static final int TUTORIAL_CURSOR_IN     = 1;
+	private static final int TUTORIAL_CURSOR_OUT    = 2;
 	private static final int TUTORIAL_WAIT_SLOW	    = 3;
 	private static final int TUTORIAL_SHOW_INFO	    = 4;
 	private static final int TUTORIAL_WAIT_FOR_CLEAR= 5;
@@ -97,28 +97,28 @@ public class TutorialScreen extends MenuScreen {
 	 */
 	private final int[][] script = {
 		// steps 0 - 9
-		{TUTORIAL_MOVE_BALL}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT},
-		{TUTORIAL_MOVE_BALL}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT},
+		{TUTORIAL_CURSOR_IN}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT},
+		{TUTORIAL_CURSOR_IN}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT},
 		// step 10
-		{TUTORIAL_MOVE_BALL}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_WAIT_FOR_REL},
-		{TUTORIAL_ACTIVATE}, {TUTORIAL_MOVE_CURSOR}, {TUTORIAL_WAIT_FOR_ANY}, {TUTORIAL_WAIT_FOR_ANYR}, {TUTORIAL_START_TIMER},
+		{TUTORIAL_CURSOR_IN}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_WAIT_FOR_REL},
+		{TUTORIAL_ACTIVATE}, {TUTORIAL_CURSOR_OUT}, {TUTORIAL_WAIT_FOR_ANY}, {TUTORIAL_WAIT_FOR_ANYR}, {TUTORIAL_START_TIMER},
 		// step 20
 		{TUTORIAL_WAIT_TIME, 32768}, {TUTORIAL_WAIT_GROUND}, {TUTORIAL_DEACTIVATE}, {TUTORIAL_IF, 26}, {TUTORIAL_SET_TEXT, 3},
-		{TUTORIAL_JUMP, 10}, {TUTORIAL_SET_TEXT, 4}, {TUTORIAL_MOVE_BALL}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO},
+		{TUTORIAL_JUMP, 10}, {TUTORIAL_SET_TEXT, 4}, {TUTORIAL_CURSOR_IN}, {TUTORIAL_WAIT_SLOW}, {TUTORIAL_SHOW_INFO},
 		// step 30
-		{TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_WAIT_FOR_REL}, {TUTORIAL_ACTIVATE}, {TUTORIAL_MOVE_CURSOR}, {TUTORIAL_WAIT_3ROWS},
-		{TUTORIAL_WAIT_GROUND}, {TUTORIAL_DEACTIVATE}, {TUTORIAL_NEXT_TEXT}, {TUTORIAL_MOVE_BALL}, {TUTORIAL_TIME_BLOCK_ROW},
+		{TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_WAIT_FOR_REL}, {TUTORIAL_ACTIVATE}, {TUTORIAL_CURSOR_OUT}, {TUTORIAL_WAIT_3ROWS},
+		{TUTORIAL_WAIT_GROUND}, {TUTORIAL_DEACTIVATE}, {TUTORIAL_NEXT_TEXT}, {TUTORIAL_CURSOR_IN}, {TUTORIAL_TIME_BLOCK_ROW},
 		// step 40
-		{TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_WAIT_FOR_REL}, {TUTORIAL_MOVE_CURSOR}, {TUTORIAL_ACTIVATE},
-		{TUTORIAL_WAIT_POPUP}, {TUTORIAL_WAIT_GROUND}, {TUTORIAL_NEXT_TEXT}, {TUTORIAL_MOVE_BALL}, {TUTORIAL_SHOW_INFO},
+		{TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_WAIT_FOR_REL}, {TUTORIAL_CURSOR_OUT}, {TUTORIAL_ACTIVATE},
+		{TUTORIAL_WAIT_POPUP}, {TUTORIAL_WAIT_GROUND}, {TUTORIAL_NEXT_TEXT}, {TUTORIAL_CURSOR_IN}, {TUTORIAL_SHOW_INFO},
 		// step 50
-		{TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT}, {TUTORIAL_MOVE_BALL}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR},
-		{TUTORIAL_NEXT_TEXT}, {TUTORIAL_MOVE_BALL}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT},
+		{TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT}, {TUTORIAL_CURSOR_IN}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR},
+		{TUTORIAL_NEXT_TEXT}, {TUTORIAL_CURSOR_IN}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_NEXT_TEXT},
 		// step 60
-		{TUTORIAL_MOVE_BALL}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_HALT},
+		{TUTORIAL_CURSOR_IN}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_HALT},
 		// step 64: entered when the time runs low
-		{TUTORIAL_SET_TEXT, 10}, {TUTORIAL_MOVE_BALL}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_INF_TIME},
-		{TUTORIAL_MOVE_CURSOR}, {TUTORIAL_END_SLOW},
+		{TUTORIAL_SET_TEXT, 10}, {TUTORIAL_CURSOR_IN}, {TUTORIAL_SHOW_INFO}, {TUTORIAL_WAIT_FOR_CLEAR}, {TUTORIAL_INF_TIME},
+		{TUTORIAL_CURSOR_OUT}, {TUTORIAL_END_SLOW},
 	};
 	
 	public TutorialScreen(GameCanvas canvas) {
@@ -213,8 +213,8 @@ public class TutorialScreen extends MenuScreen {
 			this.scriptPc = 0;
 			ball.deactivate();
 			
-			this.cursorX = TutorialData.screenSize.x;
-			this.cursorY = TutorialData.screenSize.y;
+			this.cursorX = TutorialData.cursorHome.x;
+			this.cursorY = TutorialData.cursorHome.y;
 		} else {
 			message = WrappedText.replaceAll(
 					"Current high-score is ~{HighScore}", 
@@ -353,7 +353,7 @@ public class TutorialScreen extends MenuScreen {
 		tick(delta);
 		if (!paused && settings.tutorial) {
 			switch (script[this.scriptPc][0]) {
-			case TUTORIAL_MOVE_BALL:
+			case TUTORIAL_CURSOR_IN:
 				this.moveProgress = 0;
 				this.startX = this.cursorX;
 				this.startY = this.cursorY;
@@ -362,12 +362,12 @@ public class TutorialScreen extends MenuScreen {
 				scriptPc++;
 			break;
 
-			case TUTORIAL_MOVE_CURSOR:
+			case TUTORIAL_CURSOR_OUT:
 				this.moveProgress = 0;
 				this.startX = this.cursorX;
 				this.startY = this.cursorY;
-				this.targetX = TutorialData.screenSize.x;
-				this.targetY = TutorialData.screenSize.y;
+				this.targetX = TutorialData.cursorHome.x;
+				this.targetY = TutorialData.cursorHome.y;
 				scriptPc++;
 			break;
 
@@ -927,11 +927,11 @@ public class TutorialScreen extends MenuScreen {
 				graphics.drawImage(this.textBuffer, clipX, clipY, Graphics.TOP | Graphics.LEFT);
 
 				Point point;
-				if ((point = TutorialData.sizes[currentPiece]) != null) {
+				if ((point = TutorialData.pointerPositions[currentPiece]) != null) {
 					// The long product keeps 12 * sine from overflowing an int before the shift.
 					int pointerY = point.y + (int) (12L * 
 							MathUtil.sin(super.app.elapsed) >> 30);
-					this.arrowSprite.drawFrame(graphics, TutorialData.yOffsets[currentPiece], point.x, pointerY);
+					this.arrowSprite.drawFrame(graphics, TutorialData.pointerFrames[currentPiece], point.x, pointerY);
 				}
 			}
 			
