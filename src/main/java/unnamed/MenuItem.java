@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuItem
 {
-	public static int upKeys    = 264;
-	public static int downKeys  = 1028;
+	public static int leftKeys  = 264;
+	public static int rightKeys = 1028;
 
 	public String   label;
 	public String[] options;
@@ -26,31 +26,31 @@ public class MenuItem
 	public int      cooldown    = cooldownMax - cooldownStep;
 
 	/**
-	 * The flags argument only sets the initial selection. flags itself is always 16, the range is
-	 * unbounded and there are no options.
+	 * The id is kept as the selection, which SubMenu returns when the item is chosen. flags is
+	 * always 16, the range is unbounded and there are no options.
 	 */
-	public MenuItem(String label, int flags)
+	public MenuItem(String label, int id)
 	{
 		this.label = label;
 		this.flags = 16;
 		this.minIndex = Integer.MIN_VALUE;
 		this.maxIndex = Integer.MAX_VALUE;
 		this.options = null;
-		setSelected(flags);
+		setSelected(id);
 	}
 
 	/**
 	 * The range is 0 to options.length - 1 and the item is always visible. Only bits 2, 8 and 0x10
-	 * of select are kept, and the selection is clamped into range.
+	 * of flags are kept, and the choice is clamped into range.
 	 */
-	public MenuItem(String label, int flags, String[] options,
-	                int select)
+	public MenuItem(String label, int choice, String[] options,
+	                int flags)
 	{
 		this.label = label;
 		this.minIndex = 0;
 		this.maxIndex = options.length - 1;
-		this.flags = (4 | (select & 0x1a));
-		setSelected(flags);
+		this.flags = (4 | (flags & 0x1a));
+		setSelected(choice);
 		this.options = options;
 	}
 
@@ -138,7 +138,7 @@ public class MenuItem
 		boolean repeat = false;
 
 		// auto-repeat while a key stays held
-		if (keys.isHeld(upKeys | downKeys)) {
+		if (keys.isHeld(leftKeys | rightKeys)) {
 			// cooldown starts at 40960 and the first repeat fires at -8192, so after 49152 of held
 			// delta. Later repeats come every 8192.
 			if ((cooldown -= delta) <= -cooldownStep) {
@@ -149,23 +149,23 @@ public class MenuItem
 			cooldown = cooldownMax - cooldownStep;
 		}
 
-		if (keys.isHeld(upKeys)) {
+		if (keys.isHeld(leftKeys)) {
 			if ((flags & 8) != 0) {
 				// Multiplication binds before the shift, so this is delta/8 steps. Delta 256 moves
 				// 32 steps, and a delta below 8 moves none.
 				decrement(cooldownStep * delta >> 16);
 				return -98;
-			} else if (repeat || keys.isPressed(upKeys)) {
+			} else if (repeat || keys.isPressed(leftKeys)) {
 				decrement(1);
 				return -98;
 			}
 		}
 
-		if (keys.isHeld(downKeys)) {
+		if (keys.isHeld(rightKeys)) {
 			if ((flags & 8) != 0) {
 				increment(cooldownStep * delta >> 16);
 				return -98;
-			} else if (repeat || keys.isPressed(downKeys)) {
+			} else if (repeat || keys.isPressed(rightKeys)) {
 				increment(1);
 				return -98;
 			}

@@ -27,23 +27,23 @@ public class SubMenu extends MenuItem
 	private static BitmapFont disabledFont         = null;
 	private static BitmapFont disabledSelectedFont = null;
 
-	public static int backKeys    = 66;
-	public static int selectKeys  = 4097;
+	public static int upKeys      = 66;
+	public static int downKeys    = 4097;
 	public static int enterKeys   = 393744;
 	public static int cancelKeys  = 114688;
 
 	/**
-	 * The range stays 0 to 0 until items are added. The item is focusable, and select contributes
+	 * The range stays 0 to 0 until items are added. The item is focusable, and flags contributes
 	 * only the wrap bit 2 and bit 8.
 	 */
-	public SubMenu(String label, int select)
+	public SubMenu(String label, int flags)
 	{
 		super(label, 0);
 		this.items     = new MenuItem[8];
 		this.count     = 0;
 		this.maxIndex  = 0;
 		this.minIndex  = 0;
-		this.flags     = 1 | (select & 0xa);
+		this.flags     = 1 | (flags & 0xa);
 		this.transitioning = false;
 	}
 
@@ -78,15 +78,15 @@ public class SubMenu extends MenuItem
 
 	public static void setIcons(SpriteSheet icons,
 	                            Oscillator animator,
-	                            int offset, int select)
+	                            int offset, int sides)
 	{
-		if ((select & 1) != 0) {
+		if ((sides & 1) != 0) {
 			leftIcon         = icons;
 			leftIconAnimator = animator;
 			leftIconOffset   = offset;
 		}
 
-		if ((select & 4) != 0) {
+		if ((sides & 4) != 0) {
 			rightIcon         = icons;
 			rightIconAnimator = animator;
 			rightIconOffset   = offset;
@@ -168,7 +168,7 @@ public class SubMenu extends MenuItem
 
 		boolean repeat = false;
 
-		if (keys.isHeld(backKeys | selectKeys)) {
+		if (keys.isHeld(upKeys | downKeys)) {
 			if ((cooldown -= delta) <= -cooldownStep) {
 				cooldown += cooldownStep;
 				repeat = true;
@@ -177,15 +177,15 @@ public class SubMenu extends MenuItem
 			cooldown = cooldownMax - cooldownStep;
 		}
 
-		if (keys.isHeld(backKeys)) {
-			if (repeat || keys.isPressed(backKeys)) {
+		if (keys.isHeld(upKeys)) {
+			if (repeat || keys.isPressed(upKeys)) {
 				decrement(1);
 				return -96;
 			}
 		}
 
-		if (keys.isHeld(selectKeys)) {
-			if (repeat || keys.isPressed(selectKeys)) {
+		if (keys.isHeld(downKeys)) {
+			if (repeat || keys.isPressed(downKeys)) {
 				increment(1);
 				return -96;
 			}
