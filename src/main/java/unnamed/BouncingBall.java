@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public class BouncingBall extends Entity
 {
 	/** The sprite frames of the ball, chosen by the spring position. */
-	private SpriteSheet position = null;
+	private SpriteSheet ballSprite = null;
 	
-	/** The different angle localisations for drawing the flame. */
-	private SpriteSheet sprite = null;
+	/** The frames of the launch arrow, one for each angle. */
+	private SpriteSheet arrowSprite = null;
 	
 	/** The phase that sweeps the thrust angle while the button is held. */
 	private int angle = 0;
@@ -31,12 +31,12 @@ public class BouncingBall extends Entity
 	/** The velocity of the ball. */
 	private ZeroPoint velocity = null;
 	
-	public BouncingBall(KeyState key_state, SpriteSheet p, SpriteSheet s)
+	public BouncingBall(KeyState keys, SpriteSheet ballSprite, SpriteSheet arrowSprite)
 	{
-		position = p;
-		sprite = s;
+		this.ballSprite = ballSprite;
+		this.arrowSprite = arrowSprite;
 		
-		keys = key_state;
+		this.keys = keys;
 		active = true;
 		velocity = new ZeroPoint();
 		location.set(88 << 16, 104 << 16);
@@ -160,9 +160,7 @@ public class BouncingBall extends Entity
 		 * may deflect the angle to. */
 		int bias = 21846;
 		
-		int angle = 16384 + (int) ((MathUtil.sin(this.angle) * (long) bias) >> 31);
-		
-		return angle;
+		return 16384 + (int) ((MathUtil.sin(angle) * (long) bias) >> 31);
 	}
 	
 	public void activate()
@@ -183,7 +181,7 @@ public class BouncingBall extends Entity
 		
 		// 10 * spring >> 16 gives frames 0 to 9 only while spring stays below 65536; at rest it is
 		// 6.
-		position.drawFrame(g, (10 * spring >> 16), x - 9, y - 32 + (offset >> 1));
+		ballSprite.drawFrame(g, (10 * spring >> 16), x - 9, y - 32 + (offset >> 1));
 		// draw the launcher while the button is held
 		if (keys.isHeld(131071) &&
 		    active)
@@ -227,7 +225,7 @@ public class BouncingBall extends Entity
 				frame = 8;
 			}
 			
-			sprite.drawFrame(g, frame, dx - left, dy - top);
+			arrowSprite.drawFrame(g, frame, dx - left, dy - top);
 		}
 	}
 	
