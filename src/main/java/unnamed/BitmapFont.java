@@ -49,14 +49,14 @@ public class BitmapFont {
     public int charWidth(char c) {
         byte width = charWidths[c - ' '];
         if (width == 0) return spaceWidth;
-        return (int) width;
+        return width;
     }
 
-    public int stringWidth(String drawing) {
-        int len = drawing.length(), w = 0;
+    public int stringWidth(String text) {
+        int len = text.length(), w = 0;
         byte ch;
         for (int pos = len - 1; pos >= 0; pos--) {
-            int chCode = (int) drawing.charAt(pos) - ' ';
+            int chCode = text.charAt(pos) - ' ';
             // zero-width characters take the space width
             if ((ch = charWidths[chCode]) == 0) w += spaceWidth;
             else w += ch + charSpacing;
@@ -66,10 +66,10 @@ public class BitmapFont {
         return w - charSpacing;
     }
 
-    public int drawString(Graphics g, String drawing, int x, int y, int anchor) {
+    public int drawString(Graphics g, String text, int x, int y, int anchor) {
         // calculate the effective placement point based on anchor, and text
         // width
-        int len = drawing.length(), w = stringWidth(drawing);
+        int len = text.length(), w = stringWidth(text);
         if ((anchor & 2) != 0) x -= w >> 1;
         else if ((anchor & 4) != 0) x -= w;
         if ((anchor & 0x20) != 0) y -= cellHeight >> 1;
@@ -77,7 +77,7 @@ public class BitmapFont {
         int ch;
         byte cw;
         for (int i = 0; i < len; i++) {
-            ch = (int) drawing.charAt(i) - ' ';
+            ch = text.charAt(i) - ' ';
             // zero-width characters only advance by the space width
             if ((cw = charWidths[ch]) == 0) x += spaceWidth;
             else {

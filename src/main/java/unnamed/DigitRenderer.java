@@ -53,11 +53,10 @@ public class DigitRenderer
 	public void drawTime(Graphics g, int x, int y, int secs,
 	                     int digits)
 	{
-		int width = 0;
+		int separatorX = x + drawNumber(g, x, y, secs / 60, digits);
 
-		width = x + drawNumber(g, x, y, secs / 60, digits);
-		sprites.drawFrame(g, 10, width, y);
-		drawNumber(g, width + sprites.frameWidth, y,
+		sprites.drawFrame(g, 10, separatorX, y);
+		drawNumber(g, separatorX + sprites.frameWidth, y,
 		           secs % 60, 2);
 	}
 }

@@ -7,7 +7,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * An abstract class providing the skeleton for all derived classes.
@@ -44,7 +43,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
      * True while a new state is being created; paint then uses
      * renderPaused().
      */
-    private boolean painting;
+    private boolean changingState;
     /**
      * A variable keeping track of whether the scene is paused or active.
      */
@@ -79,10 +78,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas() {
         // backBuffer is never assigned anything but null, so paint always draws straight to the
         // screen.
-        try {
-            backBuffer = null;
-        } catch (Throwable e) {
-        }
+        backBuffer = null;
         random = new Random();
         loopThread = new Thread(this);
         // The loop starts before any subclass constructor has finished; it is held back only by
@@ -141,11 +137,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
      * Dispose the current state and end the application.
      */
     public void quit() {
-        // app must be a MIDlet supplied through setApp, else the cast or the call throws.
+        // app must be supplied through setApp, else the call throws.
         if (state != null) {
             state.dispose();
         }
-        ((MIDlet) app).notifyDestroyed();
+        app.notifyDestroyed();
     }
 
     /**
@@ -243,7 +239,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         TimerThread t = new TimerThread();
-                        painting = true;
+                        changingState = true;
                         t.start();
                         // Lets the timer thread start before the blocking dispose and create.
                         Thread.yield();
@@ -261,9 +257,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                         // reset the elapsed time for the new state
                         elapsed = 0;
                         // end() only clears a flag; the timer may still repaint once more after
-                        // painting turns false.
+                        // changingState turns false.
                         t.end();
-                        painting = false;
+                        changingState = false;
                     }
                     // done, request a screen repaint and wait for it
                     repaint();
@@ -298,7 +294,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             // nothing is drawn.
             if (state != null) {
                 // tell the state to draw itself
-                if (painting) {
+                if (changingState) {
                     state.renderPaused(g);
                 } else {
                     state.render(g);
@@ -314,10 +310,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void keyPressed(int keyPressed) {
+    public void keyPressed(int keyCode) {
         // Digit keys are matched before game actions, so a digit that the device also maps to an
         // action sets only its digit bit. Digits 1 to 9 use 0x10 << n, and 0 uses 0x4000.
-        switch (keyPressed) {
+        switch (keyCode) {
             case Canvas.KEY_NUM2:
                 keys |= 0x40;
                 break;
@@ -362,7 +358,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 break;
             default:
                 // Translate Game Action
-                int gameAction = getGameAction(keyPressed);
+                int gameAction = getGameAction(keyCode);
                 switch (gameAction) {
                     case Canvas.UP:
                         keys |= 0x2;
@@ -383,9 +379,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             }
     }
 
-    public void keyReleased(int keyReleased) {
+    public void keyReleased(int keyCode) {
         // Must clear exactly the bits keyPressed sets, or a key stays held.
-        switch (keyReleased) {
+        switch (keyCode) {
             case Canvas.KEY_NUM2:
                 keys &= ~0x40;
                 break;
@@ -430,7 +426,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 break;
             default:
                 // Translate Game Action
-                int gameAction = getGameAction(keyReleased);
+                int gameAction = getGameAction(keyCode);
                 switch (gameAction) {
                     case Canvas.UP:
                         keys &= ~0x2;

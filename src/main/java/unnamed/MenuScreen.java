@@ -72,7 +72,7 @@ public abstract class MenuScreen implements GameState
         
         progress = 1024 << 3 | 1024 << 2;
         
-        MenuItem itemBack = new MenuItem("BACK", 0 - 100);
+        MenuItem itemBack = new MenuItem("BACK", -100);
         
         progress = 1024 << 4;
         

@@ -54,12 +54,11 @@ public class MenuState extends MenuScreen {
     }
 
     public int update(int deltaTime) {
-        int data;
         // process input and delegate to other menu scenes
         tick(deltaTime);
-        data = menu.handleInput(keys, deltaTime);
+        int choice = menu.handleInput(keys, deltaTime);
         // process top-levels
-        switch (data) {
+        switch (choice) {
             case 104: // exit
                 super.app.quit();
                 break;
@@ -79,7 +78,7 @@ public class MenuState extends MenuScreen {
                 super.app.requestTransition();
                 break;
             default:
-                handleKey(data);
+                handleKey(choice);
                 break;
         }
         // Always -1, so this state is left only through requestTransition or quit.
@@ -88,8 +87,7 @@ public class MenuState extends MenuScreen {
 
     public void render(Graphics g) {
         g.setClip(0, 0, 176, 208);
-        // 0x14 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(background, 0, 0, 0x14);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         menu.render(g, 145, 148, 20);
     }
 

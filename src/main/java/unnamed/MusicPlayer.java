@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -52,14 +51,14 @@ public class MusicPlayer implements PlayerListener
 
 				switch (type & 0xFF00) {
 				case tagSound:
-					if ((type & 0x00FF & 1) != 0) {
+					if ((type & 1) != 0) {
 						data = null;
 						break;
 					}
 
 					data = in.readUTF().getBytes();
 					break;
-				case 0x100:
+				case tagMelody:
 				case 0x300:
 					data = new byte[in.readShort()];
 					in.read(data);
@@ -201,9 +200,9 @@ public class MusicPlayer implements PlayerListener
 				// The Sound object is kept and re-initialised, while a MIDI Player is made per
 				// group and closed in stop() or when the next group starts.
 				if (sampledPlayer == null) {
-					sampledPlayer = new Sound((byte[])track.data, 1);
+					sampledPlayer = new Sound(track.data, 1);
 				} else {
-					sampledPlayer.init((byte[])track.data, 1);
+					sampledPlayer.init(track.data, 1);
 				}
 
 				sampledPlayer.play(repeatTarget);
@@ -214,8 +213,7 @@ public class MusicPlayer implements PlayerListener
 					midiPlayer.close();
 				}
 				midiPlayer = Manager.createPlayer(
-					 new ByteArrayInputStream((byte[])
-								  track.data), "audio/midi");
+					 new ByteArrayInputStream(track.data), "audio/midi");
 				midiPlayer.addPlayerListener(this);
 				// the last event came from the previous player
 				lastPlayerEvent = PlayerListener.STARTED;
@@ -280,8 +278,7 @@ public class MusicPlayer implements PlayerListener
 				(((newVolume * gainMax))>>16));
 			} else {
 				VolumeControl v = (VolumeControl)
-				                  ((Controllable)
-				                  midiPlayer).getControl(
+				                  midiPlayer.getControl(
 				                  "VolumeControl");
 
 				v.setLevel(levelMin +
