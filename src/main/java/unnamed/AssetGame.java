@@ -22,17 +22,17 @@ public class AssetGame extends GameCanvas {
 		Image menuFontImage0 = assets.getImage(16);
 		Image menuFontImage1 = assets.getImage(15);
 		Image textFontImage = assets.getImage(18);
-		byte[] smartTextWidths0 = assets.getBytes(17);
+		byte[] menuFontWidths0 = assets.getBytes(17);
 		// Index 17 again, so the cache hands back the same array: both menu fonts share one width
 		// table.
-		byte[] smartTextWidths1 = assets.getBytes(17);
-		byte[] smartTextWidths2 = assets.getBytes(19);
+		byte[] menuFontWidths1 = assets.getBytes(17);
+		byte[] textFontWidths = assets.getBytes(19);
 
 		assets.put("fontMenuNormal", new BitmapFont(menuFontImage0,
-				smartTextWidths0));
+				menuFontWidths0));
 		assets.put("fontMenuActive", new BitmapFont(menuFontImage1,
-				smartTextWidths1));
-		assets.put("fontBody", new BitmapFont(textFontImage, smartTextWidths2));
+				menuFontWidths1));
+		assets.put("fontBody", new BitmapFont(textFontImage, textFontWidths));
 		// Every TextFrame created after this is 14 plus a whole number of 10-pixel steps wide and
 		// high.
 		TextFrame.leftBorder = 7;

@@ -19,12 +19,12 @@ public class ResourceCache {
         this.archive = archive;
     }
 
-    public Image getImage(int skip) {
+    public Image getImage(int index) {
         // getImage and getBytes share this key form, so one index used as both fails the cast on
         // the later call.
-        String key = archive.toString() + skip;
+        String key = archive.toString() + index;
         if (!cache.containsKey(key)) {
-            byte[] data = archive.readEntry(skip);
+            byte[] data = archive.readEntry(index);
             // A missing entry makes data.length throw and nothing is cached.
             cache.put(key, Image.createImage(data, 0, data.length));
         }
@@ -40,10 +40,10 @@ public class ResourceCache {
         return (Image) cache.get(id);
     }
 
-    public byte[] getBytes(int skip) {
-        String key = archive.toString() + skip;
+    public byte[] getBytes(int index) {
+        String key = archive.toString() + index;
         if (!cache.containsKey(key)) {
-            cache.put(key, archive.readEntry(skip));
+            cache.put(key, archive.readEntry(index));
         }
         return (byte[]) cache.get(key);
     }

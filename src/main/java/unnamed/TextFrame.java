@@ -138,7 +138,7 @@ public class TextFrame {
         int ex = x + width, ey = y + height;
         int srcX = 0, srcY = 0, dstW = 0, dstH = 0;
         //
-        // Stage #2: Draw the frame.
+        // Stage #4: Draw the frame.
         //
         while (y < ey) {
             while (x < ex) {
@@ -201,7 +201,7 @@ public class TextFrame {
             y += dstH;
         }
 
-        // Stage #4: Draw the TextFrame text.
+        // Stage #5: Draw the TextFrame text.
         //
         if (text != null) {
             // The text is clipped to the inner area; WrappedText.draw also uses this clip to skip

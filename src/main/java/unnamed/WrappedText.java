@@ -14,18 +14,18 @@ public class WrappedText {
         String line;
         String longLine = "";
         int cnt;
-        int lineNum = 0;
+        int wordIndex = 0;
 
         // insert spaces around <br/> so they're detached from words
         whatText = replaceAll(whatText, "<br/>", " <br/> ");
 
-        // Words are fetched by index through getLine, which rescans the string from the start on
+        // Words are fetched by index through getWord, which rescans the string from the start on
         // every call.
         do {
             // filling one line of the text
             cnt = 0;
             line = "";
-            longLine = getLine(whatText, lineNum++);
+            longLine = getWord(whatText, wordIndex++);
 
             if (longLine == null) break;
             if (longLine.equals("<br/>")) {
@@ -38,23 +38,23 @@ public class WrappedText {
             while (f.stringWidth(longLine) <= maxPixels) {
                 cnt++;
                 line = longLine;
-                longLine = getLine(whatText, lineNum++);
+                longLine = getWord(whatText, wordIndex++);
 
                 if (longLine == null) break;
                 if (longLine.equals("<br/>")) {
                     // Steps past the <br/> here so the decrement below still leaves it consumed.
-                    lineNum++;
+                    wordIndex++;
                     break;
                 }
                 longLine = line + " " + longLine;
             }
             // Steps back so the word that overflowed is read again as the start of the next line.
-            lineNum--;
+            wordIndex--;
 
             // a word wider than the line is skipped, leaving an empty line
             if (cnt == 0) {
                 // Retrying the too-wide word would never succeed and the loop would not end.
-                lineNum++;
+                wordIndex++;
             }
             lines.addElement(line);
         } while (true);
@@ -86,7 +86,7 @@ public class WrappedText {
         return s.toString();
     }
 
-    public static String getLine(String s, int idx) {
+    public static String getWord(String s, int idx) {
         char[] c = s.toCharArray();
 
         int p = 0;
