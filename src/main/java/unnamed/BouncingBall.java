@@ -150,8 +150,7 @@ public class BouncingBall extends Entity
 	
 	private void updateOffset()
 	{
-		// 8 << 18 equals 32 << 16.
-		offset = MathUtil.lerp(18 << 16, 8 << 18, spring) >> 16;
+		offset = MathUtil.lerp(18 << 16, 32 << 16, spring) >> 16;
 	}
 	
 	private int nextAngle()

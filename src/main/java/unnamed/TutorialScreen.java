@@ -548,7 +548,7 @@ public class TutorialScreen extends MenuScreen {
 			scrollStep = delta >> 1; 
 		}
 		
-		if ((palettePos += (scrollStep >> 8) * 1) >= 65536) {
+		if ((palettePos += scrollStep >> 8) >= 65536) {
 			palettePos -= 65536;
 		}
 		// palettePos (0 to 1.0) times the colour count gives a 16.16 position. Its integer part
@@ -887,7 +887,7 @@ public class TutorialScreen extends MenuScreen {
 			                  16);
 
 			int maxFrame = 13;
-			if (frameIndex >= 13) {
+			if (frameIndex >= maxFrame) {
 				frameIndex = maxFrame - 1;
 			}
 			arrowSprite.drawFrame(graphics, frameIndex,
